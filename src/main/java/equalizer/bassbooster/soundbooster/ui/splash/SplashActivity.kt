@@ -1,0 +1,101 @@
+package equalizer.bassbooster.soundbooster.ui.splash
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+
+import d.d.d.u.a
+import d.d.d.w.g_2
+import d.d.d.w.m
+
+import equalizer.bassbooster.soundbooster.R
+import equalizer.bassbooster.soundbooster.ui.home.HomeActivity
+import equalizer.bassbooster.soundbooster.viewmodel.EqualizerViewModel
+
+import app.equalizer.common.util.gone
+import app.equalizer.common.util.isNetworkConnected
+import app.equalizer.common.util.logDebug
+import app.equalizer.common.util.visible
+
+import org.json.JSONObject
+
+class SplashActivity : AppCompatActivity() {
+
+    private lateinit var remoteConfig: g_2
+
+    private var cacheExpiration: Long = 3600L
+
+    private lateinit var equalizerViewModel: EqualizerViewModel
+
+    private val REMOTE_CONFIG_APP_SETTINGS = "AdsSettings"
+    private val REMOTE_CONFIG_IS_APP_VERSION = "IsAppVersion"
+    private val REMOTE_CONFIG_IS_APP_UPDATE = "IsAppUpdated"
+    private val REMOTE_CONFIG_IS_SHOW_ADS = "IsShowAds"
+    private val REMOTE_CONFIG_IS_CLICK_SHOW_ADS = "IsClickShowAds"
+
+    private fun getData() {
+        this.remoteConfig.d()
+            .addOnCompleteListener(this) { task ->
+                if (task.isSuccessful) {
+                    val json = remoteConfig.g(REMOTE_CONFIG_APP_SETTINGS)
+                    val jsonObject = JSONObject(json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1))
+
+                    val isAppVersion = jsonObject.getString(REMOTE_CONFIG_IS_APP_VERSION)
+                    val isAppUpdate = jsonObject.getBoolean(REMOTE_CONFIG_IS_APP_UPDATE)
+                    val isShowAds = jsonObject.getBoolean(REMOTE_CONFIG_IS_SHOW_ADS)
+                    val isClickShowAds = jsonObject.getInt(REMOTE_CONFIG_IS_CLICK_SHOW_ADS)
+
+                    logDebug("IsAppVersion: $isAppVersion")
+                    logDebug("IsShowAds: $isShowAds")
+                    logDebug("IsClickShowAds: $isClickShowAds")
+                    logDebug("IsAppUpdate:${isShowAdsWithUpdate(isAppVersion, isAppUpdate)}")
+
+                    equalizerViewModel.setIsShowAds(isShowAds); equalizerViewModel.setIsShowAdsClickCount(isClickShowAds)
+                    isShowAdsWithUpdate(isAppVersion, isAppUpdate)?.let {
+                        equalizerViewModel.setIsAppUpdate(it)
+                    }
+
+                    openHomeActivity()
+                } else {
+                    openHomeActivity()
+                }
+            }
+    }
+
+
+    private fun isShowAdsWithUpdate(isAppVersion: String, isAppUpdate: Boolean?): Boolean? =
+        if(packageManager.getPackageInfo(packageName, 1).versionName == isAppVersion) isAppUpdate else true
+
+
+    private fun openHomeActivity() {
+        startActivity(Intent(this, HomeActivity::class.java))
+        finish()
+    }
+
+    private fun setupRemoteConfig() {
+        remoteConfig = d.d.d.w.s.a.a(a.a)
+        val configSettings: m = d.d.d.w.s.a.b { e(cacheExpiration) }
+        remoteConfig.o(configSettings)
+        remoteConfig.p(R.xml.default_config)
+        getData()
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.Theme_Equalizer)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+
+        equalizerViewModel = ViewModelProvider(this).get(EqualizerViewModel::class.java)
+
+        setupRemoteConfig()
+
+        if(!isNetworkConnected(this)){
+            visible(findViewById(R.id.llAppIcon))
+            gone(findViewById(R.id.animationView))
+        }
+
+    }
+
+}
