@@ -144,7 +144,7 @@ class PurchaseHelper(private val activity: AppCompatActivity, private val listen
                 } else {
                     for( purchase in purchases) {
                         acknowledgePurchase(purchase)
-                        Log.e(logTag, "onPurchasesUpdated() - Success for SKU ${purchase.sku}")
+                        Log.e(logTag, "onPurchasesUpdated() - Success for SKU ${purchase.skus}")
                     }
                     if (purchases.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
                         listener.onPurchasesSucceeded()

@@ -10,7 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
-import com.ironsource.sdk.mediation.R
+import equalizer.bassbooster.soundbooster.R
 import equalizer.bassbooster.soundbooster.data.util.AppConstants
 import equalizer.bassbooster.soundbooster.ui.home.HomeActivity
 
@@ -79,7 +79,7 @@ class ForegroundService : Service() {
                 .setVisibility(NotificationCompat.VISIBILITY_SECRET)
                 .setOngoing(true)
                 .build()
-            startForeground(AppConstants.Foreground.code, notification)
+            startForeground(AppConstants.code, notification)
         } else if (intent.action == "equalizer.soundbooster.foregroundservice.action.stopforeground") {
             // Passing true also removes the notification before the service stops itself.
             stopForeground(true)

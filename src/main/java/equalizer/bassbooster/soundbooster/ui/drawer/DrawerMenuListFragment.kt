@@ -84,7 +84,7 @@ class DrawerMenuListFragment : Fragment() {
         requireView().findViewById<LinearLayoutCompat>(R.id.llRemoveAds).setOnClickListener {
             // The purchase screen opens only when a network is present; otherwise a long toast is
             // shown.
-            if (requireContext().isNetworkConnected) {
+            if (requireContext().isNetworkConnected()) {
                 val intent = Intent(requireContext(), PurchaseActivity::class.java)
                 startActivity(intent)
             } else {

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 
 import equalizer.bassbooster.soundbooster.data.util.AdsManager
-import app.core.data.util.gone
+import equalizer.bassbooster.soundbooster.data.util.gone
 import equalizer.bassbooster.soundbooster.EffectInstance
 import equalizer.bassbooster.soundbooster.R
 import equalizer.bassbooster.soundbooster.util.knobview.KnobView
@@ -212,7 +212,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             requireView().findViewById<AppCompatSpinner>(R.id.spnPresets).adapter = spinnerAdapter
 
         } catch (e: Exception) {
-            equalizerEffect = EffectInstance.getEqualizer()
+            equalizerEffect = EffectInstance.getOrCreateEqualizer()
             minLevel = 0
             maxLevel = 0
         }
@@ -265,7 +265,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         }
 
         setupPresetInterface()
-        val lifecycleOwner = getLifecycleActivity()
+        val lifecycleOwner = activity
         lifecycleOwner?.let {
             // Observed on the activity lifecycle. The flag is reset after the reload so that one
             // click rebuilds the interface once.
@@ -297,7 +297,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     loadAds(true)
                 }
             } catch (e: Exception) {
-                equalizerEffect = EffectInstance.getEqualizer()
+                equalizerEffect = EffectInstance.getOrCreateEqualizer()
             }
         }
 
@@ -320,7 +320,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     requireView().findViewById<AppCompatImageButton>(R.id.btnBassBoosterOnOff).isSelected
                 )
             } catch (e: Exception) {
-                bassBoost = EffectInstance.getInstance()
+                bassBoost = EffectInstance.getOrCreateBassBoost()
             }
 
             // Runs after setBBSwitch so the knob's touchability and colour follow the new switch.
@@ -335,7 +335,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     it.setEnabled(requireView().findViewById<AppCompatImageButton>(R.id.btnVirtualizerOnOff).isSelected)
                 }
             } catch (e: Exception) {
-                virtualizerEffect = EffectInstance.getPresetReverb()
+                virtualizerEffect = EffectInstance.getOrCreateVirtualizer()
             }
             // Unlike the bass switch, this is saved even when enabling the effect throws.
             equalizerViewModel.setVirSwitch(
@@ -361,10 +361,10 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             requireView().findViewById<AppCompatImageButton>(R.id.btnEqOnOff).isSelected = equalizerViewModel.eqSwitch
             eqTextStatus(equalizerViewModel.eqSwitch)
             requireView().findViewById<AppCompatImageButton>(R.id.btnBassBoosterOnOff).isSelected =
-                equalizerViewModel.BBSwitch
+                equalizerViewModel.bbSwitch
             requireView().findViewById<AppCompatImageButton>(R.id.btnVirtualizerOnOff).isSelected =
                 equalizerViewModel.virSwitch
-            requireView().findViewById<KnobView>(R.id.bassSeekBar).setProgress(equalizerViewModel.BBSlider)
+            requireView().findViewById<KnobView>(R.id.bassSeekBar).setProgress(equalizerViewModel.bbSlider)
             requireView().findViewById<KnobView>(R.id.virtualizerSeekBar).setProgress(equalizerViewModel.virSlider)
             for (i in 0 until 5) {
                 // If minLevel equals maxLevel this division throws, and the loop ends in the toast
@@ -405,9 +405,9 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             }
 
         })
-        requireView().findViewById<KnobView>(R.id.bassSeekBar).setTouchable(equalizerViewModel.BBSwitch)
-        requireView().findViewById<KnobView>(R.id.bassSeekBar).setProgressColor(equalizerViewModel.BBSwitch)
-        equalizerViewModel.setIsServiceStatus(equalizerViewModel.BBSwitch)
+        requireView().findViewById<KnobView>(R.id.bassSeekBar).setTouchable(equalizerViewModel.bbSwitch)
+        requireView().findViewById<KnobView>(R.id.bassSeekBar).setProgressColor(equalizerViewModel.bbSwitch)
+        equalizerViewModel.setIsServiceStatus(equalizerViewModel.bbSwitch)
 
     }
 
@@ -463,7 +463,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     decibelLabels[i]?.text = "${level / 100}dB"
                     break
                 } catch (th: Exception) {
-                    equalizerEffect = EffectInstance.getEqualizer()
+                    equalizerEffect = EffectInstance.getOrCreateEqualizer()
                 }
 
             }

@@ -27,7 +27,7 @@ class PurchaseActivity : AppCompatActivity() {
     private var isAlreadyPurchased = false
 
     private val purchaseHelperListener = object : PurchaseHelper.PurchaseHelperListener {
-        override fun onPurchasesLoaded(list: List<Purchase>?) {
+        override fun onPurchasesLoaded(list: List<Purchase>) {
             list?.forEach {
                 isAlreadyPurchased = true
                 val message = "satın alınan ürünlerin sayısı : ${list.size}"
@@ -37,7 +37,7 @@ class PurchaseActivity : AppCompatActivity() {
         override fun onSkuDetailsLoaded(products: List<SkuDetails>) {
             if (products.isNotEmpty()) {
                 findViewById<AppCompatTextView>(R.id.tvPrice).text =
-                    products[0].b().toString()
+                    products[0].price.toString()
                 this@PurchaseActivity.skuDetails = products[0]
 
             }
@@ -53,7 +53,7 @@ class PurchaseActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        override fun onError(errorType: String, responseCode: Int?, message: String) {
+        override fun onError(errorType: String?, responseCode: Int?, message: String?) {
             if (errorType == PurchaseHelper.PurchaseError.SETUP.toString()) {
                 Toast.makeText(
                     this@PurchaseActivity,

@@ -6,24 +6,27 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 
+import android.view.View
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import d.d.d.u.a
-import d.d.d.w.g_2
-import d.d.d.w.m
+import d.d.d.w.s.a
+import d.d.d.w.s.b
 
 import equalizer.bassbooster.soundbooster.R
 import equalizer.bassbooster.soundbooster.ui.home.HomeActivity
 import equalizer.bassbooster.soundbooster.viewmodel.EqualizerViewModel
 
-import app.equalizer.common.util.gone
-import app.equalizer.common.util.isNetworkConnected
-import app.equalizer.common.util.logDebug
-import app.equalizer.common.util.visible
+import equalizer.bassbooster.soundbooster.data.util.gone
+import equalizer.bassbooster.soundbooster.data.util.isNetworkConnected
+import equalizer.bassbooster.soundbooster.data.util.logDebug
+import equalizer.bassbooster.soundbooster.data.util.visible
 
 import org.json.JSONObject
 
 class SplashActivity : AppCompatActivity() {
 
-    private lateinit var remoteConfig: g_2
+    private lateinit var remoteConfig: FirebaseRemoteConfig
 
     private var cacheExpiration: Long = 3600L
 
@@ -36,10 +39,10 @@ class SplashActivity : AppCompatActivity() {
     private val REMOTE_CONFIG_IS_CLICK_SHOW_ADS = "IsClickShowAds"
 
     private fun getData() {
-        this.remoteConfig.d()
+        this.remoteConfig.fetchAndActivate()
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
-                    val json = remoteConfig.g(REMOTE_CONFIG_APP_SETTINGS)
+                    val json = remoteConfig.getString(REMOTE_CONFIG_APP_SETTINGS)
                     val jsonObject = JSONObject(json.substring(json.indexOf("{"), json.lastIndexOf("}") + 1))
 
                     val isAppVersion = jsonObject.getString(REMOTE_CONFIG_IS_APP_VERSION)
@@ -75,10 +78,10 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun setupRemoteConfig() {
-        remoteConfig = d.d.d.w.s.a.a(a.a)
-        val configSettings: m = d.d.d.w.s.a.b { e(cacheExpiration) }
-        remoteConfig.o(configSettings)
-        remoteConfig.p(R.xml.default_config)
+        remoteConfig = a.a()
+        val configSettings: FirebaseRemoteConfigSettings = b { setMinimumFetchIntervalInSeconds(cacheExpiration) }
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setDefaultsAsync(R.xml.default_config)
         getData()
     }
 
@@ -91,9 +94,9 @@ class SplashActivity : AppCompatActivity() {
 
         setupRemoteConfig()
 
-        if(!isNetworkConnected(this)){
-            visible(findViewById(R.id.llAppIcon))
-            gone(findViewById(R.id.animationView))
+        if(!isNetworkConnected()){
+            findViewById<View>(R.id.llAppIcon).visible()
+            findViewById<View>(R.id.animationView).gone()
         }
 
     }

@@ -116,7 +116,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
         }
         setupInterface()
 
-        getLifecycleActivity()?.let {
+        activity?.let {
             // The activity is the lifecycle owner. The flag is reset after re-applying the
             // interface so each preset click is handled once.
             equalizerViewModel.isPresetClicked!!.observe(it, {
@@ -145,7 +145,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     }
 
     private fun setupVolume() {
-        volume = EffectInstance.getVirtualizer()
+        volume = EffectInstance.getOrCreateAudioManager()
 
         getMaxVolume = volume!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         getVolumeLevel = volume!!.getStreamVolume(AudioManager.STREAM_MUSIC)
@@ -172,13 +172,13 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
 
     private fun louderOnProgress() {
         louderProgress.setProgressChangeListener(object : KnobView.ProgressChangeListener {
-            override fun onProgressChanged(louderKnob: KnobView, value: Int) {
+            override fun onValueChange(louderKnob: KnobView?, value: Int) {
                 if (value == 0) {
                     louderProgress.setProgress(0)
                 }
             }
 
-            override fun onUserProgressChanged(p: Boolean, progress: Int) {
+            override fun onProgressChanged(p: Boolean, progress: Int) {
                 // Vibrates only when the step actually changes. The gain update below still runs
                 // on every callback.
                 if (louderProgressTemp != progress) {
@@ -192,15 +192,14 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                     vibrate()
                 }
 
-                // Maps the knob step to gain. Integer division halves the step before scaling, so
-                // step 21 gives 10*500 = 5000, step 15 gives 3500, step 10 gives 2500, and step 0
-                // gives 0.
-                val progressChangedValue = if (progress > 0) progress / 2 * louder500 else 0
+                // Maps the knob step to gain: step 21 gives 10500, step 15 gives 7500, step 10
+                // gives 5000, step 5 gives 2500, and step 0 gives 0.
+                val progressChangedValue = if (progress > 0) progress * louder500 else 0
                 try {
                     // The service flag is raised before the gain is applied, either when no
                     // enhancer exists or when the gain differs from the current target.
                     if (louder == null || louder!!.targetGain != progressChangedValue.toFloat()) {
-                        equalizerViewModel.isServiceStatus = true
+                        equalizerViewModel.setIsServiceStatus(true)
                     }
                     louder?.setTargetGain(progressChangedValue)
                     equalizerViewModel.loudSlider = progressChangedValue.toFloat()
@@ -211,7 +210,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 }
             }
 
-            override fun onStopTrackingTouch(knob: KnobView, progressVolume: Int) {
+            override fun onStartTracking(knob: KnobView?, progressVolume: Int) {
             }
         })
     }
@@ -345,61 +344,34 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
 
     private fun selectVolumeButtonText(view: TextView? = null) {
         tvMute?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
         tv30?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
         tv60?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
         tv100?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
         tv125?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
         tv150?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
         tv175?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
         tvMax?.setTextColor(
-            getColorFromAttr(
-                context = requireContext(),
-                attr = R.attr.colorCustomNormal
-            )
+            requireContext().getColorFromAttr(R.attr.colorCustomNormal)
         )
 
 
         if (view != null) {
             view.setTextColor(
-                getColorFromAttr(
-                    context = requireContext(),
-                    attr = R.attr.colorPrimary
-                )
+                requireContext().getColorFromAttr(R.attr.colorPrimary)
             )
         }
     }

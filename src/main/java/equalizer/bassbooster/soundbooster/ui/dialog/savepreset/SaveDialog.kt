@@ -29,7 +29,7 @@ class SaveDialog : BottomSheetDialogFragment() {
         val presetName = presetNameEditText?.text.toString()
         // Each `!!` throws if the view model holds null, so saving needs every value set.
         val virSlider = equalizerViewModel?.virSlider!!
-        val bbSlider = equalizerViewModel?.bBSlider!!
+        val bbSlider = equalizerViewModel?.bbSlider!!
         var i = 0
         val slider: IntArray?
         slider = intArrayOf(0, 0, 0, 0, 0)
@@ -48,7 +48,7 @@ class SaveDialog : BottomSheetDialogFragment() {
                     equalizerViewModel?.presetPos!!,
                     equalizerViewModel?.reverbPos!!,
                     equalizerViewModel?.virSwitch!!,
-                    equalizerViewModel?.bBSwitch!!,
+                    equalizerViewModel?.bbSwitch!!,
                     equalizerViewModel?.eqSwitch!!
                 )
                 equalizerViewModel!!.insert(customPresetEntity)

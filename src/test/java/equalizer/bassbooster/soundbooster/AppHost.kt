@@ -1,0 +1,65 @@
+package equalizer.bassbooster.soundbooster
+
+import android.app.Application
+import android.content.Intent
+import android.media.audiofx.Equalizer
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.google.firebase.provider.FirebaseInitProvider
+import equalizer.bassbooster.soundbooster.data.util.PreferenceHelper
+import equalizer.bassbooster.soundbooster.db.AppDatabase
+import equalizer.bassbooster.soundbooster.ui.splash.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
+
+/**
+ * The host's part, played for Robolectric: what Android does that Robolectric leaves out, and the
+ * equalizer a device has.
+ */
+object AppHost {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Robolectric keeps the app's classes between tests: their singletons start afresh, as in a new process. */
+    fun newProcess() {
+        PreferenceHelper.instance = null
+        for (type in listOf(EffectInstance::class.java, AppDatabase::class.java)) {
+            type.declaredFields.filter {
+                Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) &&
+                    !it.type.isPrimitive && it.name != "instance"
+            }.forEach { it.isAccessible = true; it.set(null, null) }
+        }
+        // Android installs the manifest's content providers at process start; Robolectric doesn't.
+        Robolectric.setupContentProvider(
+            FirebaseInitProvider::class.java, "equalizer.bassbooster.soundbooster.firebaseinitprovider"
+        )
+    }
+
+    /** A device's equalizer: levels -15..15 dB and five centre frequencies (Robolectric's has none). */
+    fun playDeviceEqualizer(): Equalizer {
+        val equalizer = EffectInstance.getOrCreateEqualizer()!!
+        equalizer.setParameter(intArrayOf(Equalizer.PARAM_LEVEL_RANGE), shortArrayOf(-1500, 1500))
+        intArrayOf(60000, 230000, 910000, 3600000, 14000000).forEachIndexed { band, milliHz ->
+            equalizer.setParameter(intArrayOf(Equalizer.PARAM_CENTER_FREQ, band), intArrayOf(milliHz))
+        }
+        return equalizer
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Starts the launcher activity as Android does and lets it run. */
+    fun launchSplash(): SplashActivity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+    }
+
+    /** Opens the activity that the app last asked for, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : AppCompatActivity> follow(): T {
+        idle()
+        val intent: Intent = shadowOf(app).nextStartedActivity
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+}
