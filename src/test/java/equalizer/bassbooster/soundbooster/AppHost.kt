@@ -5,14 +5,45 @@ import android.content.Intent
 import android.media.audiofx.Equalizer
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.provider.FirebaseInitProvider
 import equalizer.bassbooster.soundbooster.data.util.PreferenceHelper
 import equalizer.bassbooster.soundbooster.db.AppDatabase
 import equalizer.bassbooster.soundbooster.ui.splash.SplashActivity
+import equalizer.bassbooster.soundbooster.ui.home.HomeActivity
+import equalizer.bassbooster.soundbooster.viewmodel.EqualizerViewModel
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Modifier
+import java.time.Duration
+
+/** Each test starts the app in a new process, with a device's equalizer. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = AppHost.app
+    lateinit var equalizer: Equalizer
+
+    @Before
+    fun newProcess() {
+        AppHost.newProcess()
+        equalizer = AppHost.playDeviceEqualizer()
+    }
+
+    /** The settings as the next start of the app reads them. */
+    fun settings() = EqualizerViewModel(app)
+
+    fun home(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { AppHost.idle() }
+
+    fun model(activity: AppCompatActivity): EqualizerViewModel =
+        ViewModelProvider(activity).get(EqualizerViewModel::class.java)
+
+    fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
+}
 
 /**
  * The host's part, played for Robolectric: what Android does that Robolectric leaves out, and the
@@ -36,17 +67,23 @@ object AppHost {
         )
     }
 
-    /** A device's equalizer: levels -15..15 dB and five centre frequencies (Robolectric's has none). */
+    /**
+     * A device's equalizer: levels -15..15 dB, five centre frequencies and two presets (Robolectric's
+     * has none).
+     */
     fun playDeviceEqualizer(): Equalizer {
         val equalizer = EffectInstance.getOrCreateEqualizer()!!
         equalizer.setParameter(intArrayOf(Equalizer.PARAM_LEVEL_RANGE), shortArrayOf(-1500, 1500))
         intArrayOf(60000, 230000, 910000, 3600000, 14000000).forEachIndexed { band, milliHz ->
             equalizer.setParameter(intArrayOf(Equalizer.PARAM_CENTER_FREQ, band), intArrayOf(milliHz))
         }
+        ReflectionHelpers.setField(equalizer, "mNumPresets", 2)
+        ReflectionHelpers.setField(equalizer, "mPresetNames", arrayOf("Normal", "Rock"))
         return equalizer
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what the main thread has waiting, animations included. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** Starts the launcher activity as Android does and lets it run. */
     fun launchSplash(): SplashActivity {
