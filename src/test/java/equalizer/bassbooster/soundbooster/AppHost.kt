@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.media.audiofx.Equalizer
 import android.os.Looper
+import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.provider.FirebaseInitProvider
@@ -30,8 +31,10 @@ abstract class AppTest {
 
     @Before
     fun newProcess() {
+        // Robolectric keeps the preferences between tests: each test starts on a new install.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
         AppHost.newProcess()
-        equalizer = AppHost.playDeviceEqualizer()
+        equalizer = AppHost.playDevice()
     }
 
     /** The settings as the next start of the app reads them. */
@@ -68,17 +71,21 @@ object AppHost {
     }
 
     /**
-     * A device's equalizer: levels -15..15 dB, five centre frequencies and two presets (Robolectric's
-     * has none).
+     * A device's effects: an equalizer with levels -15..15 dB, five centre frequencies and two
+     * presets, and effects that report their strengths and levels (Robolectric's have none of this).
      */
-    fun playDeviceEqualizer(): Equalizer {
+    fun playDevice(): Equalizer {
         val equalizer = EffectInstance.getOrCreateEqualizer()!!
         equalizer.setParameter(intArrayOf(Equalizer.PARAM_LEVEL_RANGE), shortArrayOf(-1500, 1500))
         intArrayOf(60000, 230000, 910000, 3600000, 14000000).forEachIndexed { band, milliHz ->
             equalizer.setParameter(intArrayOf(Equalizer.PARAM_CENTER_FREQ, band), intArrayOf(milliHz))
+            equalizer.setBandLevel(band.toShort(), 0)
         }
+        equalizer.setParameter(intArrayOf(Equalizer.PARAM_GET_NUM_OF_PRESETS), shortArrayOf(2))
         ReflectionHelpers.setField(equalizer, "mNumPresets", 2)
         ReflectionHelpers.setField(equalizer, "mPresetNames", arrayOf("Normal", "Rock"))
+        EffectInstance.getOrCreateBassBoost()!!.setStrength(0)
+        EffectInstance.getOrCreateVirtualizer()!!.setStrength(0)
         return equalizer
     }
 

@@ -28,7 +28,7 @@ class StartApp {
     @Test
     fun start() {
         AppHost.newProcess()
-        AppHost.playDeviceEqualizer()
+        AppHost.playDevice()
         show(AppHost.launchSplash())
         show(AppHost.follow<HomeActivity>())
     }
