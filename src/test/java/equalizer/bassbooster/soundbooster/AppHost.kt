@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.media.audiofx.Equalizer
 import android.os.Looper
-import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.provider.FirebaseInitProvider
@@ -31,8 +30,6 @@ abstract class AppTest {
 
     @Before
     fun newProcess() {
-        // Robolectric keeps the preferences between tests: each test starts on a new install.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit()
         AppHost.newProcess()
         equalizer = AppHost.playDevice()
     }
@@ -57,6 +54,8 @@ object AppHost {
 
     /** Robolectric keeps the app's classes between tests: their singletons start afresh, as in a new process. */
     fun newProcess() {
+        // The view model factory keeps the first test's Application.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         PreferenceHelper.instance = null
         for (type in listOf(EffectInstance::class.java, AppDatabase::class.java)) {
             type.declaredFields.filter {
@@ -86,6 +85,7 @@ object AppHost {
         ReflectionHelpers.setField(equalizer, "mPresetNames", arrayOf("Normal", "Rock"))
         EffectInstance.getOrCreateBassBoost()!!.setStrength(0)
         EffectInstance.getOrCreateVirtualizer()!!.setStrength(0)
+        EffectInstance.getOrCreateLoudnessEnhancer()!!.setTargetGain(0)
         return equalizer
     }
 
