@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.provider.FirebaseInitProvider
+import app.preset.entity.CustomPreset
 import equalizer.bassbooster.soundbooster.data.util.PreferenceHelper
 import equalizer.bassbooster.soundbooster.db.AppDatabase
 import equalizer.bassbooster.soundbooster.ui.splash.SplashActivity
@@ -91,6 +92,24 @@ object AppHost {
 
     /** Runs what the main thread has waiting, animations included. */
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Waits for work on other threads (Room, coroutines) until [done] holds. */
+    fun await(done: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The saved presets, once [done] holds for them. */
+    fun presets(done: (List<CustomPreset?>) -> Boolean): List<CustomPreset?> {
+        var rows: List<CustomPreset?>? = null
+        AppDatabase.getDatabase(app).customPresetDao().getPresets().observeForever { rows = it }
+        await { rows?.let(done) == true }
+        return rows!!
+    }
 
     /** Starts the launcher activity as Android does and lets it run. */
     fun launchSplash(): SplashActivity {
