@@ -1,7 +1,9 @@
 package equalizer.bassbooster.soundbooster
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.media.audiofx.Equalizer
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
@@ -44,6 +46,8 @@ abstract class AppTest {
         ViewModelProvider(activity).get(EqualizerViewModel::class.java)
 
     fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
+
+    fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 }
 
 /**

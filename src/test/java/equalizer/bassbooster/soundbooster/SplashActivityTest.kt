@@ -1,7 +1,5 @@
 package equalizer.bassbooster.soundbooster
 
-import android.content.Context
-import android.net.ConnectivityManager
 import android.view.View
 import equalizer.bassbooster.soundbooster.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
@@ -35,8 +33,7 @@ class SplashActivityTest : AppTest() {
 
     @Test
     fun offlineShowsTheIconInsteadOfTheAnimation() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        offline()
         val splash = AppHost.launchSplash()
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.llAppIcon).visibility)
         assertEquals(View.GONE, splash.findViewById<View>(R.id.animationView).visibility)
