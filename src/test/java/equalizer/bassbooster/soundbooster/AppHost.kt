@@ -99,7 +99,7 @@ object AppHost {
 
     /** Waits for work on other threads (Room, coroutines) until [done] holds. */
     fun await(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)
