@@ -104,6 +104,23 @@ class EqFragmentTest : AppTest() {
     }
 
     @Test
+    fun aKnobFollowsADragRoundItOnlyWhileItsEffectIsOn() {
+        val home = home()
+        val knob = home.findViewById<KnobView>(R.id.bassSeekBar)
+        fun touch(x: Float, y: Float) = knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        val centre = knob.width / 2f
+        touch(centre, 0f)
+        assertEquals(0, knob.progress)
+        home.click(R.id.btnBassBoosterOnOff)
+        // The sweep runs 300 degrees clockwise from the lower left: the top is half way, the lower right is the end.
+        touch(centre, 0f)
+        assertEquals(500, knob.progress)
+        assertEquals(500, EffectInstance.getOrCreateBassBoost()!!.roundedStrength.toInt())
+        touch(centre + 20f, centre + 35f)
+        assertEquals(1000, knob.progress)
+    }
+
+    @Test
     fun everyStateIsRestoredOnTheNextStart() {
         settings().apply {
             eqSwitch = true; bbSwitch = true; virSwitch = true
