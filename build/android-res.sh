@@ -5,7 +5,7 @@ set -euo pipefail
 target=$1
 framework=/usr/share/android-framework-res/framework-res.apk
 
-unpack() { # $1: folder of copied AARs, $2: class output
+unpack() { # $1: folder of copied AARs, $2: class output, $3: "link" to link their res with the app's
   mkdir -p "$2"
   for aar in "$1"/*/*.aar; do
     [ -e "$aar" ] || continue
@@ -14,7 +14,7 @@ unpack() { # $1: folder of copied AARs, $2: class output
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -qo "$jar" -d "$2"
     done
-    [ -d "$dir/res" ] || continue
+    [ "${3:-}" = link ] && [ -d "$dir/res" ] || continue
     # aapt (v1) reads some res written for aapt2 only once these are spelled its way.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
@@ -27,7 +27,7 @@ unpack() { # $1: folder of copied AARs, $2: class output
 }
 
 res=(); packages=()
-unpack "$target/aars" "$target/classes"
+unpack "$target/aars" "$target/classes" link
 unpack "$target/test-aars" "$target/test-classes"
 mkdir -p "$target/generated-sources/r"
 extra=$(IFS=:; echo "${packages[*]}")

@@ -121,7 +121,7 @@ object AppHost {
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
     }
 
-    /** Opens the activity that the app last asked for, as Android would. */
+    /** Opens the next activity that the app asked for, as Android would. */
     @Suppress("UNCHECKED_CAST")
     fun <T : AppCompatActivity> follow(): T {
         idle()
