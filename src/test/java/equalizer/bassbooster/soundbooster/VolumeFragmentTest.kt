@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class VolumeFragmentTest : AppTest() {
@@ -97,6 +98,25 @@ class VolumeFragmentTest : AppTest() {
         // Below full volume no boost button lights.
         home.findViewById<SeekBar>(R.id.volumeProgress).progress = 14
         assertEquals(emptyList<Int>(), home.lit())
+    }
+
+    @Test
+    fun aStoredGainComesBackAsItsKnobStepOnEveryStart() {
+        fun start(): HomeActivity = AppHost.launchSplash().let { AppHost.follow() }
+        val first = start()
+        assertEquals(0, gain)
+        assertEquals(0f, settings().loudSlider)
+        // Every effect off: the last thing asked of the service is to stop.
+        assertEquals("equalizer.soundbooster.foregroundservice.action.stopforeground",
+            generateSequence { shadowOf(app).nextStartedService }.last().action)
+        first.knob.progress = 8
+        repeat(2) {
+            AppHost.newProcess()
+            AppHost.playDevice()
+            assertEquals(8, start().knob.progress)
+            assertEquals(4000, gain)
+            assertEquals(4000f, settings().loudSlider)
+        }
     }
 
     @Test

@@ -134,9 +134,8 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
         louderOnProgress()
 
         try {
-            // Turns a stored gain back into a knob step with a +500 offset, so gain 2500 gives
-            // (2500+500)/500 = 6.
-            louderProgress.progress = (equalizerViewModel.loudSlider.toInt() + louder500) / louder500
+            // Turns a stored gain back into a knob step, so gain 2500 gives 2500/500 = 5.
+            louderProgress.progress = equalizerViewModel.loudSlider.toInt() / louder500
         } catch (e: Exception) {
             Toast.makeText(requireContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show()
         }
