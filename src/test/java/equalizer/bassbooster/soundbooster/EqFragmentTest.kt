@@ -41,6 +41,8 @@ class EqFragmentTest : AppTest() {
     fun slidersMapOntoTheLevelRangeAndLabelsShowHzOrKHz() {
         val home = home()
         assertEquals(listOf("60Hz", "230Hz", "910Hz", "3kHz", "14kHz"), (0..4).map { home.label("centerFreq$it") })
+        home.spinner.setSelection(2)
+        AppHost.idle()
         home.slider(1).progress = 50
         assertEquals(0, equalizer.getBandLevel(1).toInt())
         home.slider(1).progress = 65
@@ -82,6 +84,22 @@ class EqFragmentTest : AppTest() {
         assertEquals(2, settings().presetPos)
         assertEquals(listOf(30, 40, 50, 60, 70), (0..4).map { home.slider(it).progress })
         assertEquals(600, equalizer.getBandLevel(4).toInt())
+    }
+
+    @Test
+    fun aSystemPresetLeavesTheSavedCustomLevelsToCustom() {
+        settings().apply { presetPos = 2; (0..4).forEach { setSlider(300 * it - 600, it) } }
+        val home = home()
+        home.click(R.id.btnEqOnOff)
+        // Robolectric's usePreset leaves the levels as they are: these play Rock's.
+        (0..4).forEach { equalizer.setBandLevel(it.toShort(), 900) }
+        home.spinner.setSelection(1)
+        AppHost.idle()
+        assertEquals(listOf(80, 80, 80, 80, 80), (0..4).map { home.slider(it).progress })
+        home.spinner.setSelection(2)
+        AppHost.idle()
+        assertEquals(listOf(30, 40, 50, 60, 70), (0..4).map { home.slider(it).progress })
+        assertEquals(-600, equalizer.getBandLevel(0).toInt())
     }
 
     @Test

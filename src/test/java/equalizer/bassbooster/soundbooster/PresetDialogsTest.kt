@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import app.preset.entity.CustomPreset
 import equalizer.bassbooster.soundbooster.db.AppDatabase
@@ -89,5 +90,28 @@ class PresetDialogsTest : AppTest() {
         AppHost.await { again.rows().size == 1 }
         again.rows()[0].delete()
         AppHost.await { !again.isShowing }
+    }
+
+    @Test
+    fun aPresetLoadedWhileTheTabsAreDetachedShowsWhenTheyComeBack() {
+        val dao = AppDatabase.getDatabase(app).customPresetDao()
+        thread { dao.insert(preset("Bass", 800)) }.join()
+        val home = home()
+        val manager = home.supportFragmentManager
+        val tabs = manager.fragments.toList()
+        // As a pager does with a page it lets go: the fragment stays, its view goes.
+        tabs.forEach { manager.beginTransaction().detach(it).commitNow() }
+        home.imgLoadButton.performClick()
+        AppHost.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        AppHost.await { sheet.rows().size == 1 }
+        sheet.rows()[0].name().performClick()
+        tabs.forEach { manager.beginTransaction().attach(it).commitNow() }
+        AppHost.idle()
+        val spinner = home.findViewById<AppCompatSpinner>(R.id.spnPresets)
+        assertEquals(listOf("Normal", "Rock", "Custom"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it) })
+        assertEquals("Custom", spinner.selectedItem)
+        assertEquals(800, home.findViewById<KnobView>(R.id.bassSeekBar).progress)
+        assertEquals(-600, equalizer.getBandLevel(1).toInt())
     }
 }

@@ -202,6 +202,8 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
             }
 
             val numPresets = equalizerEffect!!.numberOfPresets
+            // A recreated view refills the list, so it starts empty each time.
+            eqPreset.clear()
             for (i in 0 until numPresets) {
                 eqPreset.add(equalizerEffect!!.getPresetName(i.toShort()))
             }
@@ -237,10 +239,13 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                             val level = ((equalizerEffect!!.getBandLevel(i.toShort()) - minLevel)
                                     * 100 / (maxLevel - minLevel))
                             // Setting progress fires onProgressChanged, which writes the level
-                            // back to the band and to the view model.
+                            // back to the band. Only Custom's levels are saved to the view model.
                             sliders[i]!!.progress = level
 
                         }
+                        // The truncated levels above replaced the preset's own, so it is applied
+                        // again.
+                        equalizerEffect?.usePreset(position.toShort())
 
                     } catch (th: Throwable) {
                         requireView().findViewById<RelativeLayout>(R.id.rvPresets).gone()
@@ -265,10 +270,10 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         }
 
         setupPresetInterface()
-        val lifecycleOwner = activity
+        val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner?.let {
-            // Observed on the activity lifecycle. The flag is reset after the reload so that one
-            // click rebuilds the interface once.
+            // Observed on the view's lifecycle, so the observer goes with the view. The flag is
+            // reset after the reload so that one click rebuilds the interface once.
             equalizerViewModel.getIsPresetClicked()!!.observe(it) { isClicked ->
                 if (isClicked) {
                     setupPresetInterface()
@@ -446,7 +451,8 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
 
     /**
      * Fires for programmatic progress changes as well as user drags. Preset and restore loops
-     * therefore also push levels to the effect and the view model.
+     * therefore also push levels to the effect. Levels are saved to the view model only while
+     * Custom is selected, so a system preset leaves Custom's levels alone.
      */
     override fun onProgressChanged(
         seekBar: SeekBar?, progress: Int, fromUser: Boolean
@@ -459,7 +465,8 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 try {
                     val level = minLevel + (maxLevel - minLevel) * progress / 100
                     equalizerEffect?.setBandLevel(i.toShort(), level.toShort())
-                    equalizerViewModel.setSlider(level, i)
+                    if (requireView().findViewById<AppCompatSpinner>(R.id.spnPresets).selectedItemPosition == eqPreset.size - 1)
+                        equalizerViewModel.setSlider(level, i)
                     decibelLabels[i]?.text = "${level / 100}dB"
                     break
                 } catch (th: Exception) {

@@ -116,9 +116,9 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
         }
         setupInterface()
 
-        activity?.let {
-            // The activity is the lifecycle owner. The flag is reset after re-applying the
-            // interface so each preset click is handled once.
+        viewLifecycleOwner.let {
+            // The view is the lifecycle owner, so the observer goes with it. The flag is reset
+            // after re-applying the interface so each preset click is handled once.
             equalizerViewModel.isPresetClicked!!.observe(it, {
                 if (it) {
                     setupInterface()
@@ -161,7 +161,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 // Flags of 0 change the music stream without showing the system volume panel.
                 volume?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0)!!
                 vibrate()
-                changeButtonColor(progress, louderProgress.progress)
+                changeButtonColor(progress, louderProgress.progress * louder500)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
