@@ -9,9 +9,9 @@ import androidx.lifecycle.ViewModelProvider
 import android.view.View
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import d.d.d.u.a
-import d.d.d.w.s.a
-import d.d.d.w.s.b
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 
 import equalizer.bassbooster.soundbooster.R
 import equalizer.bassbooster.soundbooster.ui.home.HomeActivity
@@ -78,8 +78,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun setupRemoteConfig() {
-        remoteConfig = a.a()
-        val configSettings: FirebaseRemoteConfigSettings = b { setMinimumFetchIntervalInSeconds(cacheExpiration) }
+        remoteConfig = Firebase.remoteConfig
+        val configSettings: FirebaseRemoteConfigSettings = remoteConfigSettings { setMinimumFetchIntervalInSeconds(cacheExpiration) }
         remoteConfig.setConfigSettingsAsync(configSettings)
         remoteConfig.setDefaultsAsync(R.xml.default_config)
         getData()
