@@ -1,6 +1,7 @@
 package equalizer.bassbooster.soundbooster.ui.splash
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -69,7 +70,7 @@ class SplashActivity : AppCompatActivity() {
 
 
     private fun isShowAdsWithUpdate(isAppVersion: String, isAppUpdate: Boolean?): Boolean? =
-        if(packageManager.getPackageInfo(packageName, 1).versionName == isAppVersion) isAppUpdate else true
+        if(packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionName == isAppVersion) isAppUpdate else true
 
 
     private fun openHomeActivity() {

@@ -71,11 +71,10 @@ class SaveDialog : BottomSheetDialogFragment() {
         this.saveButton?.setOnClickListener {
             // Whitespace-only names are rejected, but savePreset stores the raw, untrimmed text.
             if (presetNameEditText?.text.toString().trim { it <= ' ' }.isEmpty()) {
-                // 0 is the value of Toast.LENGTH_SHORT.
-                Toast.makeText(context, getString(R.string.error_save_name), 0).show()
+                Toast.makeText(context, getString(R.string.error_save_name), Toast.LENGTH_SHORT).show()
             } else {
                 savePreset()
-                Toast.makeText(context, getString(R.string.save_success), 0).show()
+                Toast.makeText(context, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
             }
         }
         this.cancelbutton?.setOnClickListener { dismiss() }
