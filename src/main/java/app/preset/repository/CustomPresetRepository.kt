@@ -16,9 +16,9 @@ class CustomPresetRepository(application: Application) {
     private val daoLazy = lazy { database.value.customPresetDao() }
     val dao: CustomPresetDao by daoLazy
 
-    fun delete(restFulBlock: CustomPreset) {
+    fun delete(preset: CustomPreset) {
         GlobalScope.launch {
-            dao.delete(restFulBlock)
+            dao.delete(preset)
         }
     }
 
@@ -30,9 +30,9 @@ class CustomPresetRepository(application: Application) {
         return dao.getPresetNames()
     }
 
-    fun insert(restFulBlock: CustomPreset) {
+    fun insert(preset: CustomPreset) {
         GlobalScope.launch {
-            dao.insert(restFulBlock)
+            dao.insert(preset)
         }
     }
 }

@@ -24,7 +24,7 @@ class ForegroundService : Service() {
      * Channels exist only from API 26; older versions post the notification without one. Creating
      * a channel that already exists does not duplicate it, so this can run on every onCreate.
      */
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             val name = getString(R.string.app_name)
@@ -39,7 +39,7 @@ class ForegroundService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        createNotificationChannel2()
+        createNotificationChannel()
     }
 
     override fun onDestroy() {

@@ -17,7 +17,7 @@ class IntArrayConverter {
     fun toIntArray(value: String?): IntArray{
         // Always yields five values: bad text or a missing entry becomes 0, so "[3,7]" gives
         // [3,7,0,0,0]; entries past five are dropped.
-        val arrayList = IntArray(5)
+        val intArray = IntArray(5)
         var jsonArray: JSONArray? = null
         try {
             jsonArray = JSONArray(value)
@@ -27,11 +27,11 @@ class IntArrayConverter {
 
         for (i in 0 .. 4){
             try {
-                arrayList[i] = jsonArray?.getInt(i) ?: 0
+                intArray[i] = jsonArray?.getInt(i) ?: 0
             }catch (e: JSONException){
-                arrayList[i] = 0
+                intArray[i] = 0
             }
         }
-        return  arrayList
+        return  intArray
     }
 }

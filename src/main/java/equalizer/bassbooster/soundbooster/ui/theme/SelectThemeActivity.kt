@@ -98,8 +98,8 @@ class SelectThemeActivity : AppCompatActivity(), ThemesAdapter.ThemeClickListene
     // Must be set before the RecyclerView gets the adapter, because onCreateViewHolder reads this
     // lateinit listener.
     adapter.onThemesClickListener = this
-    val noInternetLayoutManager = GridLayoutManager(this, 2)
-    findViewById<RecyclerView>(R.id.rvItemThemesList)?.layoutManager = noInternetLayoutManager
+    val layoutManager = GridLayoutManager(this, 2)
+    findViewById<RecyclerView>(R.id.rvItemThemesList)?.layoutManager = layoutManager
     findViewById<RecyclerView>(R.id.rvItemThemesList)!!.adapter = adapter
 
   }

@@ -36,14 +36,14 @@ import kotlinx.android.synthetic.main.fragment_volume.*
 class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
 
     private val TAG = "HomeActivity ->"
-    private var volume: AudioManager? = null
+    private var audioManager: AudioManager? = null
 
     private val equalizerViewModel: EqualizerViewModel by activityViewModels()
     private var audioVolumeObserver: AudioVolumeObserver? = null
 
     private var louder: LoudnessEnhancer? = null
-    private var getMaxVolume = 0
-    private var getVolumeLevel = 0
+    private var maxVolume = 0
+    private var volumeLevel = 0
 
     // Starts at -1 so the first knob callback always differs from any progress of 0 or more, and
     // vibrates.
@@ -144,13 +144,13 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     }
 
     private fun setupVolume() {
-        volume = EffectInstance.getOrCreateAudioManager()
+        audioManager = EffectInstance.getOrCreateAudioManager()
 
-        getMaxVolume = volume!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        getVolumeLevel = volume!!.getStreamVolume(AudioManager.STREAM_MUSIC)
+        maxVolume = audioManager!!.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        volumeLevel = audioManager!!.getStreamVolume(AudioManager.STREAM_MUSIC)
 
-        volumeProgress.max = getMaxVolume
-        volumeProgress.progress = getVolumeLevel
+        volumeProgress.max = maxVolume
+        volumeProgress.progress = volumeLevel
     }
 
     private fun volumeOnProgress() {
@@ -159,7 +159,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
 
                 // Flags of 0 change the music stream without showing the system volume panel.
-                volume?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0)!!
+                audioManager?.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0)!!
                 vibrate()
                 changeButtonColor(progress, louderProgress.progress * louder500)
             }
@@ -177,7 +177,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 }
             }
 
-            override fun onProgressChanged(p: Boolean, progress: Int) {
+            override fun onProgressChanged(fromUser: Boolean, progress: Int) {
                 // Vibrates only when the step actually changes. The gain update below still runs
                 // on every callback.
                 if (louderProgressTemp != progress) {
@@ -202,7 +202,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                     }
                     louder?.setTargetGain(progressChangedValue)
                     equalizerViewModel.loudSlider = progressChangedValue.toFloat()
-                    changeButtonColor(volume?.getStreamVolume(AudioManager.STREAM_MUSIC)!!, progressChangedValue)
+                    changeButtonColor(audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC)!!, progressChangedValue)
 
                 } catch (err: Throwable) {
                     err.printStackTrace()
@@ -223,13 +223,13 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     override fun onClick(v: View?) {
         // Integer division means that with a max volume of 16 the 30 and 60 presets set 5 and 10,
         // not exact thirds.
-        val getMaxVolumeDivided = getMaxVolume / 3
+        val maxVolumeDivided = maxVolume / 3
         when (v?.id) {
             R.id.imgMax -> {
                 showMyCustomAlertDialog(R.id.imgMax)
             }
             R.id.img125 -> {
-                setupClickButtonAfter(getMaxVolume, louder2500)
+                setupClickButtonAfter(maxVolume, louder2500)
             }
             R.id.img150 -> {
                 showMyCustomAlertDialog(R.id.img150)
@@ -241,13 +241,13 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 setupClickButtonAfter(0, 0)
             }
             R.id.img30 -> {
-                setupClickButtonAfter(getMaxVolumeDivided, 0)
+                setupClickButtonAfter(maxVolumeDivided, 0)
             }
             R.id.img60 -> {
-                setupClickButtonAfter(getMaxVolumeDivided * 2, 0)
+                setupClickButtonAfter(maxVolumeDivided * 2, 0)
             }
             R.id.img100 -> {
-                setupClickButtonAfter(getMaxVolume, 0)
+                setupClickButtonAfter(maxVolume, 0)
             }
         }
     }
@@ -285,21 +285,21 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                     selectVolumeButton(imgMute)
                     selectVolumeButtonText(tvMute)
                 }
-                (getMaxVolume / 3) * 1 -> {
+                (maxVolume / 3) * 1 -> {
                     selectVolumeButton(img30)
                     selectVolumeButtonText(tv30)
                 }
-                (getMaxVolume / 3) * 2 -> {
+                (maxVolume / 3) * 2 -> {
                     selectVolumeButton(img60)
                     selectVolumeButtonText(tv60)
                 }
-                getMaxVolume -> {
+                maxVolume -> {
                     selectVolumeButton(img100)
                     selectVolumeButtonText(tv100)
                 }
             }
         } else {
-            if (volumeProgress.progress == getMaxVolume) {
+            if (volumeProgress.progress == maxVolume) {
                 when {
                     // Gain bands only apply at full stream volume. With louder500 = 500, a gain
                     // above 10000 or equal to 10500 selects Max. The lower bands are above 7000 or
@@ -385,14 +385,14 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
 
     private fun vibrate() {
         if (equalizerViewModel.isVibrate) {
-            val v =
+            val vibrator =
                 requireContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             // VibrationEffect exists only from API 26. Older devices use the plain 200 ms duration
             // call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
+                vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(200)
+                vibrator.vibrate(200)
             }
 
         }
@@ -406,17 +406,17 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
     // The confirmation sheet is shown only until the user first accepts it. Once isShowPopup is
     // true, the boosted preset is applied directly at full stream volume.
     private fun showMyCustomAlertDialog(id: Int) {
-        val c = BottomSheetDialog(requireContext())
+        val dialog = BottomSheetDialog(requireContext())
         val view =
             View.inflate(context, R.layout.dialog_my_custom, null)
-        c.setContentView(view)
+        dialog.setContentView(view)
         // After setContentView the inflated view sits inside the sheet container. Its background
         // is cleared so only the inflated layout is drawn.
         val bottomSheet = view.parent as View
         bottomSheet.setBackgroundColor(resources.getColor(android.R.color.transparent))
 
-        val btnOK = c.findViewById<Button>(R.id.btnOK)
-        val btnCancel = c.findViewById<Button>(R.id.btnCancel)
+        val btnOK = dialog.findViewById<Button>(R.id.btnOK)
+        val btnCancel = dialog.findViewById<Button>(R.id.btnCancel)
 
         btnOK?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -433,26 +433,26 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                         louderProgress = louder10000
                     }
                 }
-                setupClickButtonAfter(getMaxVolume, louderProgress)
+                setupClickButtonAfter(maxVolume, louderProgress)
                 // Remembers the acceptance so later boosted presets skip this sheet.
                 equalizerViewModel.isShowPopup = true
-                c!!.dismiss()
+                dialog.dismiss()
             }
 
         })
 
         btnCancel?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                c!!.dismiss()
+                dialog.dismiss()
             }
 
         })
 
-        val window = c.window
+        val window = dialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         if (!equalizerViewModel.isShowPopup) {
-            c.show()
+            dialog.show()
         } else {
             // Same mapping as the OK button. img150 falls through to the 5000 default.
             var louderProgress = louder5000
@@ -460,7 +460,7 @@ class VolumeFragment : Fragment(), AudioVolumeListener, View.OnClickListener {
                 R.id.img175 -> louderProgress = louder7500
                 R.id.imgMax -> louderProgress = louder10000
             }
-            setupClickButtonAfter(getMaxVolume, louderProgress)
+            setupClickButtonAfter(maxVolume, louderProgress)
         }
     }
 }

@@ -54,15 +54,15 @@ class PresetLoadAdapter(private val presetList: List<CustomPreset?>) :
          * Listeners are replaced on every bind, so a recycled holder reports the preset it
          * currently shows rather than an earlier one.
          */
-        fun bindItems(b: CustomPreset?) {
+        fun bindItems(preset: CustomPreset?) {
 
             presetName.setOnClickListener {
-                onPresetClickListener.onPresetClick(b)
+                onPresetClickListener.onPresetClick(preset)
             }
             deletePreset.setOnClickListener {
-                onPresetClickListener.onDeleteClick(b)
+                onPresetClickListener.onDeleteClick(preset)
             }
-            presetName.text = b?.presetName
+            presetName.text = preset?.presetName
         }
     }
 }

@@ -17,7 +17,7 @@ import equalizer.bassbooster.soundbooster.viewmodel.EqualizerViewModel
  * Bottom sheet that stores the current equalizer state as a named custom preset.
  */
 class SaveDialog : BottomSheetDialogFragment() {
-    var cancelbutton: AppCompatButton? = null
+    var cancelButton: AppCompatButton? = null
     var equalizerViewModel: EqualizerViewModel? = null
     var presetNameEditText: AppCompatEditText? = null
     private var saveButton: AppCompatButton? = null
@@ -66,7 +66,7 @@ class SaveDialog : BottomSheetDialogFragment() {
         (view.parent as View).setBackgroundColor(resources.getColor(android.R.color.transparent))
         this.presetNameEditText = dialog.findViewById(R.id.editTextPresetName)
         this.saveButton = dialog.findViewById(R.id.btnSave)
-        this.cancelbutton = dialog.findViewById(R.id.cancel_button)
+        this.cancelButton = dialog.findViewById(R.id.cancel_button)
         this.presetNameEditText?.requestFocus()
         this.saveButton?.setOnClickListener {
             // Whitespace-only names are rejected, but savePreset stores the raw, untrimmed text.
@@ -77,7 +77,7 @@ class SaveDialog : BottomSheetDialogFragment() {
                 Toast.makeText(context, getString(R.string.save_success), Toast.LENGTH_SHORT).show()
             }
         }
-        this.cancelbutton?.setOnClickListener { dismiss() }
+        this.cancelButton?.setOnClickListener { dismiss() }
 
         return dialog
     }
