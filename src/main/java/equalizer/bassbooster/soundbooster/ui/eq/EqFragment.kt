@@ -257,7 +257,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                     equalizerViewModel.setPresetPos(position)
                     for (i in 0 until 5) {
 
-                        var level = ((equalizerViewModel.getSlider(i) - minLevel)
+                        val level = ((equalizerViewModel.getSlider(i) - minLevel)
                                 * 100 / (maxLevel - minLevel))
                         sliders[i]!!.progress = level
                     }
@@ -270,8 +270,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
         }
 
         setupPresetInterface()
-        val lifecycleOwner = viewLifecycleOwner
-        lifecycleOwner?.let {
+        viewLifecycleOwner.let {
             // Observed on the view's lifecycle, so the observer goes with the view. The flag is
             // reset after the reload so that one click rebuilds the interface once.
             equalizerViewModel.getIsPresetClicked()!!.observe(it) { isClicked ->
@@ -377,7 +376,7 @@ class EqFragment : Fragment(), SeekBar.OnSeekBarChangeListener {
                 val level = (equalizerViewModel.getSlider(i) - minLevel) * 100 / (maxLevel - minLevel)
                 sliders[i]!!.progress = level
             }
-        }catch (e :java.lang.Exception){
+        }catch (e :Exception){
             Toast.makeText(requireContext(), getString(2131820668), Toast.LENGTH_LONG).show()
         }
     }

@@ -45,8 +45,7 @@ class PresetLoadDialog: DialogFragment(),PresetLoadAdapter.PresetClickListener {
             equalizerViewModel.setVirSwitch(preset.virSwitch!!)
         equalizerViewModel.setEqSwitch(preset.eqSwitch!!)
             equalizerViewModel.setPresetPos(preset.presetPos!!)
-            val temp = preset.reverbPos?:0
-            equalizerViewModel.setReverbPos(temp)
+            equalizerViewModel.setReverbPos(preset.reverbPos ?: 0)
             // Marks the new values as coming from a loaded preset before the dialog closes.
             equalizerViewModel.setIsPresetClicked(true)
             dismiss()

@@ -31,8 +31,7 @@ class SaveDialog : BottomSheetDialogFragment() {
         val virSlider = equalizerViewModel?.virSlider!!
         val bbSlider = equalizerViewModel?.bbSlider!!
         var i = 0
-        val slider: IntArray?
-        slider = intArrayOf(0, 0, 0, 0, 0)
+        val slider = intArrayOf(0, 0, 0, 0, 0)
         // Copies bands 0 to 4 into the five-slot array, then saves and closes the sheet.
         while (true) {
             if (i < 5) {
