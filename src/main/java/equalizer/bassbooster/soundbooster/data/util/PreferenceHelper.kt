@@ -38,18 +38,18 @@ class PreferenceHelper(context: Context) {
     }
 
     /**
-     * value is the default when the key is absent; a key stored under another type makes the read
-     * throw.
+     * defaultValue is returned when the key is absent; a key stored under another type makes the
+     * read throw.
      */
-    fun getBoolean(key: String, value: Boolean): Boolean {
-        return preferences.getBoolean(key, value)
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean {
+        return preferences.getBoolean(key, defaultValue)
     }
 
-    fun getInt(key: String, value: Int): Int {
-        return preferences.getInt(key, value)
+    fun getInt(key: String, defaultValue: Int): Int {
+        return preferences.getInt(key, defaultValue)
     }
 
-    fun getFloat(key: String, value: Float): Float {
-        return preferences.getFloat(key, value)
+    fun getFloat(key: String, defaultValue: Float): Float {
+        return preferences.getFloat(key, defaultValue)
     }
 }
